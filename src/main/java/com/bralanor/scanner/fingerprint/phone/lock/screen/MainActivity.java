@@ -186,8 +186,10 @@ public class MainActivity extends Activity {
 
 	public void stopSound(){
 		try {
-			if (mp != null && mp.isPlaying()) {
-				mp.stop();
+			if (mp != null) {
+				if (mp.isPlaying()) {
+					mp.stop();
+				}
 				mp.reset();
 				mp.release();
 				mp = null;
@@ -254,7 +256,12 @@ public class MainActivity extends Activity {
 						Message msg2 = Message.obtain();
 						msg2.arg1 = 2;
 						infoTextColorUpdateHandler.sendMessage(msg2);
-						play(R.raw.denied);
+						// Played on the main thread, after the tick sound, which shares the player.
+						infoTextColorUpdateHandler.post(new Runnable() {
+							public void run() {
+								play(R.raw.denied);
+							}
+						});
 						break;
 					}
 				}

@@ -19,8 +19,8 @@ public class Unlocker extends BroadcastReceiver {
 			if ( intent.getAction().equals( Intent.ACTION_SCREEN_ON)) {
 					context.startActivity( new Intent( context, MainActivity.class).
 												setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP). 
-												setFlags( Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT). 
-												setFlags( Intent.FLAG_ACTIVITY_NEW_TASK));
+												addFlags( Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT). 
+												addFlags( Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			// Runs when the user is present, after the user has authenticated the device
 			else if ( intent.getAction().equals( Intent.ACTION_USER_PRESENT)) {

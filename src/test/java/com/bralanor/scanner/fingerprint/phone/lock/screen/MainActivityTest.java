@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.plus.PlusOneButton;
@@ -100,15 +102,21 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void releasingOnAnotherCountFails() {
+	public void releasingOnAnotherCountFailsAndReleasesTheEndedTickSound() {
+		ArrayList<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		MainActivity activity = launch();
 		Vibrator vibrator = activity.getSystemService(Vibrator.class);
 		touch(activity, MotionEvent.ACTION_DOWN);
 		// the first tick of the three that the default asks for
 		waitFor(() -> shadowOf(vibrator).getMilliseconds() == 100);
+		// the tick sound ends before the denial sound starts
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		touch(activity, MotionEvent.ACTION_UP);
 		assertEquals("SCAN FAILED", text(activity, R.id.widget));
 		assertEquals(Color.RED, textColor(activity));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	// prank mode
@@ -167,12 +175,15 @@ public class MainActivityTest {
 	@Test
 	public void unlockerStartsTheScannerInANewTaskOnlyWhileTheSettingIsOn() {
 		lockScreenCheckBox(launch()).performClick();
-		for (String action : new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT }) {
-			myApp.sendBroadcast(new Intent(action));
+		int screenOnFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK;
+		String[] actions = { Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT };
+		int[] flags = { screenOnFlags, Intent.FLAG_ACTIVITY_NEW_TASK };
+		for (int i = 0; i < actions.length; i++) {
+			myApp.sendBroadcast(new Intent(actions[i]));
 			idle();
 			Intent started = shadowOf(myApp).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-			assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+			assertEquals(flags[i], started.getFlags());
 		}
 		myPrefs.edit().putBoolean(key(R.string.prefs_use_as_lockscreen), false).commit();
 		myApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
