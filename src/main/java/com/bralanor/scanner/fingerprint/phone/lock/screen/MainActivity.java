@@ -133,8 +133,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 		
 		startAppAd.onResume();
-		String url = APPURL;
-		mPlusOneButton.initialize(url, 0);
+		mPlusOneButton.initialize(APPURL, 0);
 		
 		// setup camera and preview
 		try {
@@ -489,7 +488,7 @@ public class MainActivity extends Activity {
 		            prefsEditor.putBoolean(getResources().getString(R.string.prefs_use_as_lockscreen), isChecked);
 		            prefsEditor.commit();
 		            if (isChecked) {
-			            android.content.IntentFilter filter=new android.content.IntentFilter(Intent.ACTION_SCREEN_ON);
+			            IntentFilter filter=new IntentFilter(Intent.ACTION_SCREEN_ON);
 						filter.addAction(Intent.ACTION_USER_PRESENT);
 						toggleReceiver();
 		            } else {
