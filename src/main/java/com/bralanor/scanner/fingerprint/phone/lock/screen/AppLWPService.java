@@ -48,12 +48,12 @@ public class AppLWPService extends WallpaperService {
 		    try {
 		    	canvas = holder.lockCanvas();
 		        if (canvas != null) {
-		            Paint mPaint = new Paint();
-		        	Bitmap preview = BitmapFactory.decodeResource(getResources(), R.drawable.bkgd);
+		            Paint paint = new Paint();
+		        	Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.bkgd);
 		        	// Both sizes are 0 until onSurfaceChanged has run, which gives an empty
 		        	// destination rect.
-		        	Rect p = new Rect(0, 0, screenWidth, screenHeight);
-		        	canvas.drawBitmap(preview, null, p, mPaint);
+		        	Rect destination = new Rect(0, 0, screenWidth, screenHeight);
+		        	canvas.drawBitmap(background, null, destination, paint);
 		        }
 		     } finally {
 		        if (canvas != null) {

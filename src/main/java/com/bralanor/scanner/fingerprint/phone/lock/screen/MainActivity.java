@@ -457,9 +457,9 @@ public class MainActivity extends Activity {
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar arg0, int p, boolean arg2) {
+				public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
 					// Every change is committed at once, not only when the dialog closes.
-					roundsToUnlock = p+1;
+					roundsToUnlock = progress+1;
 					SharedPreferences.Editor prefsEditor = preferences.edit();
 					prefsEditor.putInt(getResources().getString(R.string.prefs_rounds_to_unlock), roundsToUnlock);
 					prefsEditor.commit();
@@ -473,11 +473,11 @@ public class MainActivity extends Activity {
 			
 		case R.id.menu_useaslockscreen:
 			// setup a dialog
-			final Dialog dialog2 = new Dialog(this);
-			dialog2.setContentView(R.layout.lock_check);
-			dialog2.setTitle("Use as lockscreen");
-			((CheckBox)dialog2.findViewById(R.id.checkBox1)).setChecked(preferences.getBoolean(getResources().getString(R.string.prefs_use_as_lockscreen), false));
-			((CheckBox)dialog2.findViewById(R.id.checkBox1)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			final Dialog lockScreenDialog = new Dialog(this);
+			lockScreenDialog.setContentView(R.layout.lock_check);
+			lockScreenDialog.setTitle("Use as lockscreen");
+			((CheckBox)lockScreenDialog.findViewById(R.id.checkBox1)).setChecked(preferences.getBoolean(getResources().getString(R.string.prefs_use_as_lockscreen), false));
+			((CheckBox)lockScreenDialog.findViewById(R.id.checkBox1)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
@@ -501,7 +501,7 @@ public class MainActivity extends Activity {
 		            }
 				}
 			});
-			dialog2.show();
+			lockScreenDialog.show();
 			result = true;
 			break;
 		case R.id.item_rate:
